@@ -1,0 +1,6 @@
+package com.renvarix.graphql.spring.operations
+
+/**
+ * All GraphQL query operation handler classes should implement this marker interface
+ */
+interface Query

@@ -1,0 +1,6 @@
+package com.renvarix.graphql.spring.operations
+
+/**
+ * All GraphQL subscription operation handler classes should implement this marker interface
+ */
+interface Subscription

@@ -1,0 +1,7 @@
+package sk.quanorix.era.g2webconsole.server.modules.config;
+
+/**
+ * Monitoring settings.
+ */
+public class MonitoringSettings {
+}
