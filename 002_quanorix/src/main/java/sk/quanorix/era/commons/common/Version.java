@@ -12,6 +12,12 @@ public class Version {
         return DISPLAY_VERSION;
     }
 
+    /** The major.minor of the display version, under which the help is published. */
+    public static String getHelpVersion() {
+        String[] parts = DISPLAY_VERSION.split("\\.");
+        return parts[0] + "." + parts[1];
+    }
+
     public static String getCopyrightYear() {
         return BUILD_TIMESTAMP.substring(0, 4);
     }

@@ -10,7 +10,7 @@ import java.nio.file.Paths;
 
 import org.apache.commons.text.TextStringBuilder;
 
-import sk.quanorix.era.commons.common.constants.Version;
+import sk.quanorix.era.commons.common.Version;
 import sk.quanorix.phoenix.common.config.OtherSettings;
 import sk.quanorix.phoenix.common.localize.Locales;
 
@@ -195,7 +195,7 @@ public class HostPageImpl implements HostPage {
             .append(
                 Version.isDevToolsEnabled() ? jsonEntry("devToolsEnabled", "true") : "")
             .appendln(jsonEntry("version", version))
-            .appendln(jsonEntry("displayVersion", Version.getBuildVersion()))
+            .appendln(jsonEntry("displayVersion", Version.getVersion()))
             .appendln(jsonEntry("helpVersion", Version.getHelpVersion()))
             .appendln(jsonEntry("copyrightYear", Version.getCopyrightYear()))
             .appendln("    };")

@@ -104,8 +104,8 @@ public final class AsynchronousCallStatusProto {
       "nition.Common\0320DataDefinition/Common/era_" +
       "extensions_proto.proto*=\n\026AsynchronousCal" +
       "lStatus\022\n\n\006ALL_OK\020\000\022\027\n\023MOVED_TO_BACKGROU" +
-      "ND\020\001B^\n(sk.quanorix.era.commons.server.model" +
-      ".objects\202\265\030(sk.quanorix.era.commons.common.m" +
+      "ND\020\001Bf\n,sk.quanorix.era.commons.server.model" +
+      ".objects\202\265\030,sk.quanorix.era.commons.common.m" +
       "odel.objects\210\265\030\001\220\265\030\001"
     };
     // The serialized data refers to the extensions file, so that descriptor is built and passed in

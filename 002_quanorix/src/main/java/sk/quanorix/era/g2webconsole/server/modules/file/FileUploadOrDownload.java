@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
-import sk.quanorix.era.commons.common.constants.Version;
+import sk.quanorix.era.commons.common.Version;
 import sk.quanorix.era.commons.common.model.exceptions.AddressBlockedException;
 import sk.quanorix.era.commons.common.model.exceptions.LocalizedEraException;
 import sk.quanorix.era.commons.common.model.exceptions.SessionNotValidException;
@@ -226,21 +226,9 @@ public class FileUploadOrDownload {
                 HttpResponses.setCommonHeaders(response, mimeType, length);
 
                 try {
-                    long sent = 0;
                     ServletOutputStream outStream = response.getOutputStream();
-                    // An empty part means the data is not ready yet. The loop waits one second and
-                    // asks again until the declared length has been sent.
-                    while (sent < length) {
-                        byte[] out;
-                        out = output.getFilePart(sessionData, DOWNLOAD_PACKAGE_SIZE);
-
-                        outStream.write(out);
-                        outStream.flush();
-                        sent += out.length;
-                        if (out.length == 0) {
-                            sleep(1000);
-                        }
-                    }
+                    // The file streams itself, waiting for parts that are not ready yet.
+                    output.writeTo(sessionData, outStream);
                     outStream.flush();
 
                     sessionData.log().info("downloadedFile", remoteAddress, logSanitize(filename),

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 
-import sk.quanorix.era.commons.common.constants.Version;
+import sk.quanorix.era.commons.common.Version;
 
 /**
  * Holds per-thread test overrides read from request headers when dev tools are enabled. The

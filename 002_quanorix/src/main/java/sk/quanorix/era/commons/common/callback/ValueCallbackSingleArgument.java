@@ -1,0 +1,7 @@
+package sk.quanorix.era.commons.common.callback;
+
+/** Callback that turns its one argument into a value. */
+public interface ValueCallbackSingleArgument<T> {
+
+	T call(Object argument);
+}

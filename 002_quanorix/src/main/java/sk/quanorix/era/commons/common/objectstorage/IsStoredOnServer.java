@@ -1,0 +1,7 @@
+package sk.quanorix.era.commons.common.objectstorage;
+
+/** An object kept on the server whose content can be downloaded. */
+public interface IsStoredOnServer {
+
+	byte[] getBytes();
+}

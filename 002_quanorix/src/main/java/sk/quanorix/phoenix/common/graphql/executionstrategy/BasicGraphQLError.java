@@ -1,0 +1,34 @@
+package sk.quanorix.phoenix.common.graphql.executionstrategy;
+
+import graphql.GraphQLError;
+import graphql.execution.ResultPath;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * GraphQL error with the path of the failed field and the operation name in its extensions.
+ */
+public abstract class BasicGraphQLError implements GraphQLError {
+
+  private final String operationName;
+  private final ResultPath path;
+
+  public BasicGraphQLError(String operationName, ResultPath path) {
+    this.operationName = operationName;
+    this.path = path;
+  }
+
+  @Override
+  public List<Object> getPath() {
+    return path != null ? path.toList() : null;
+  }
+
+  @Override
+  public Map<String, Object> getExtensions() {
+    Map<String, Object> extensions = new LinkedHashMap<>();
+    extensions.put("operationName", operationName);
+    return extensions;
+  }
+}
