@@ -161,15 +161,23 @@ public class ManagementServerStandIn {
     return data.users.stream().filter(user -> user.name.equals(name)).findFirst();
   }
 
-  /** The computer of a non-empty workstation id, else of the uuid. */
-  private Optional<Computer> computer(String workstationId, UuidProtobuf.Uuid uuid) {
-    return data.computers.stream().filter(computer -> workstationId.isEmpty()
-        ? computer.uuid.equals(uuid.getUuid()) : computer.workstationId.equals(workstationId))
-        .findFirst();
+  /** The found value, or null once NOT_FOUND is answered. */
+  private static <T> T found(Optional<T> value, StreamObserver<?> observer, String what) {
+    if (value.isEmpty()) {
+      fail(observer, Status.NOT_FOUND.withDescription(what));
+    }
+    return value.orElse(null);
   }
 
-  private Optional<PreparedFile> file(long id) {
-    return data.files.stream().filter(file -> file.id == id).findFirst();
+  /** The computer of a non-empty workstation id, else of the uuid. */
+  private Computer computer(String workstationId, UuidProtobuf.Uuid uuid, StreamObserver<?> observer) {
+    return found(data.computers.stream().filter(computer -> workstationId.isEmpty()
+        ? computer.uuid.equals(uuid.getUuid()) : computer.workstationId.equals(workstationId))
+        .findFirst(), observer, "unknown computer");
+  }
+
+  private PreparedFile file(long id, StreamObserver<?> observer) {
+    return found(data.files.stream().filter(file -> file.id == id).findFirst(), observer, "no file " + id);
   }
 
   private static IssuedTokenProto.AuthIssuedToken newToken() {
@@ -237,12 +245,10 @@ public class ManagementServerStandIn {
     @Override
     public void getFileProgress(Rpcgetfileprogressrequest.RpcGetFileProgressRequest request,
         StreamObserver<Rpcgetfileprogressresponse.RpcGetFileProgressResponse> observer) {
-      Optional<PreparedFile> found = file(request.getID());
-      if (found.isEmpty()) {
-        fail(observer, Status.NOT_FOUND.withDescription("no file " + request.getID()));
+      PreparedFile file = file(request.getID(), observer);
+      if (file == null) {
         return;
       }
-      PreparedFile file = found.get();
       synchronized (file) {
         file.polls = Math.min(file.steps, file.polls + 1);
         int total = file.bytes().length;
@@ -257,12 +263,10 @@ public class ManagementServerStandIn {
     @Override
     public void getFilePart(Rpcgetfilepartrequest.RpcGetFilePartRequest request,
         StreamObserver<Rpcgetfilepartresponse.RpcGetFilePartResponse> observer) {
-      Optional<PreparedFile> found = file(request.getID());
-      if (found.isEmpty()) {
-        fail(observer, Status.NOT_FOUND.withDescription("no file " + request.getID()));
+      PreparedFile file = file(request.getID(), observer);
+      if (file == null) {
         return;
       }
-      PreparedFile file = found.get();
       synchronized (file) {
         byte[] content = file.bytes();
         int end = (int) Math.min(content.length,
@@ -280,17 +284,15 @@ public class ManagementServerStandIn {
     public void getFDERecoveryPassword(
         Rpcgetfderecoverypasswordrequest.RpcGetFDERecoveryPasswordRequest request,
         StreamObserver<Rpcgetfderecoverypasswordresponse.RpcGetFDERecoveryPasswordResponse> observer) {
-      Optional<Computer> found = computer(request.getWorkstationId(), request.getComputerUuid());
-      if (found.isEmpty()) {
-        fail(observer, Status.NOT_FOUND.withDescription("unknown computer"));
+      Computer computer = computer(request.getWorkstationId(), request.getComputerUuid(), observer);
+      if (computer == null) {
         return;
       }
       Rpcgetfderecoverypasswordresponse.RpcGetFDERecoveryPasswordResponse.Builder response =
           Rpcgetfderecoverypasswordresponse.RpcGetFDERecoveryPasswordResponse.newBuilder();
-      List<String> passwords = found.get().recoveryPasswords;
-      for (int i = 0; i < passwords.size(); i++) {
-        response.addRecoveryPasswordsBuilder().setRecoveryPassword(passwords.get(i)).setIndex(i)
-            .setWorkstationId(found.get().workstationId);
+      for (int i = 0; i < computer.recoveryPasswords.size(); i++) {
+        response.addRecoveryPasswordsBuilder().setRecoveryPassword(computer.recoveryPasswords.get(i))
+            .setIndex(i).setWorkstationId(computer.workstationId);
       }
       reply(observer, response.build());
     }
@@ -300,14 +302,13 @@ public class ManagementServerStandIn {
         StreamObserver<Rpcgetfderecoverydataresponse.RpcGetFDERecoveryDataResponse> observer) {
       Rpcgetfderecoverydatarequest.RpcGetFDERecoveryDataRequest request =
           RpcEncryptionHelper.decryptMessage(encrypted);
-      Optional<Computer> found = computer(request.getWorkstationId(), request.getComputerUuid());
-      if (found.isEmpty()) {
-        fail(observer, Status.NOT_FOUND.withDescription("unknown computer"));
+      Computer computer = computer(request.getWorkstationId(), request.getComputerUuid(), observer);
+      if (computer == null) {
         return;
       }
       reply(observer, Rpcgetfderecoverydataresponse.RpcGetFDERecoveryDataResponse.newBuilder()
-          .setRecoveryData(ByteString.copyFromUtf8(found.get().recoveryData))
-          .setRecoveryDataFilename(found.get().recoveryDataFilename)
+          .setRecoveryData(ByteString.copyFromUtf8(computer.recoveryData))
+          .setRecoveryDataFilename(computer.recoveryDataFilename)
           .build());
     }
 

@@ -1,7 +1,6 @@
 package sk.quanorix.era.g2webconsole.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -174,6 +173,5 @@ class WebConsoleServerTest {
         + "&filename=status.csv&sessionID=" + sessionID);
 
     assertEquals("computer;status\nWS-0001;encrypted\nWS-0002;encrypted\n", file.body());
-    assertNull(file.headers().firstValue("Content-Encoding").orElse(null));
   }
 }

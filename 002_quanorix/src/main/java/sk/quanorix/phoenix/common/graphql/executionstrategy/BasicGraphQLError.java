@@ -1,14 +1,17 @@
 package sk.quanorix.phoenix.common.graphql.executionstrategy;
 
+import graphql.ErrorType;
 import graphql.GraphQLError;
 import graphql.execution.ResultPath;
+import graphql.language.SourceLocation;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * GraphQL error with the path of the failed field and the operation name in its extensions.
+ * GraphQL error of a data fetcher, with the path of the failed field and the operation name in its
+ * extensions; it reports no source locations.
  */
 public abstract class BasicGraphQLError implements GraphQLError {
 
@@ -23,6 +26,16 @@ public abstract class BasicGraphQLError implements GraphQLError {
   @Override
   public List<Object> getPath() {
     return path != null ? path.toList() : null;
+  }
+
+  @Override
+  public List<SourceLocation> getLocations() {
+    return null;
+  }
+
+  @Override
+  public ErrorType getErrorType() {
+    return ErrorType.DataFetchingException;
   }
 
   @Override

@@ -1,10 +1,7 @@
 package sk.quanorix.phoenix.common.graphql.executionstrategy;
 
-import graphql.ErrorType;
 import graphql.execution.ResultPath;
-import graphql.language.SourceLocation;
 
-import java.util.List;
 import java.util.Map;
 
 import sk.quanorix.era.g2webconsole.common.model.exceptions.RequestPendingException;
@@ -35,15 +32,5 @@ public class GqlPendingRequestError extends BasicGraphQLError {
     extensions.put("total", pending.getTotal());
     extensions.put("processed", pending.getProcessed());
     return extensions;
-  }
-
-  @Override
-  public List<SourceLocation> getLocations() {
-    return null;
-  }
-
-  @Override
-  public ErrorType getErrorType() {
-    return ErrorType.DataFetchingException;
   }
 }

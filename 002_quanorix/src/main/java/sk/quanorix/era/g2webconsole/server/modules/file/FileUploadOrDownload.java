@@ -24,11 +24,6 @@ import sk.quanorix.phoenix.common.http.HttpResponses;
 import sk.quanorix.phoenix.common.logger.Logger;
 
 public class FileUploadOrDownload {
-    /**
-     * Largest chunk requested per getFilePart call, 1 MiB (1024 * 1024 bytes).
-     */
-    private static final long DOWNLOAD_PACKAGE_SIZE = 1048576L;
-
     public static boolean is(HttpServletRequest request){
         return isUpload(request) || isDownload(request);
     }
@@ -251,15 +246,6 @@ public class FileUploadOrDownload {
 
     private static void logDownloadWarn(ServerSideSessionData sessionData, String remoteAddress, String message) {
         sessionData.log().warn("downloadFileError", remoteAddress, message);
-    }
-
-    private static void sleep(int millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e1) {
-            // Restores the interrupt flag, since the exception cleared it.
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void handleUpload(HttpServletRequest request, HttpServletResponse response, String remoteAddress,

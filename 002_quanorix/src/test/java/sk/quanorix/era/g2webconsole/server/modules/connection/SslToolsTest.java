@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.grpc.ManagedChannel;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
@@ -39,7 +38,8 @@ class SslToolsTest {
 
   @Test
   void trustManagersTrustTheConfiguredCertificateAndSkipABadOne() throws Exception {
-    String pem = Files.readString(Paths.get("../stubs/server-cert.pem"));
+    String pem = new String(SslToolsTest.class.getResourceAsStream("/server-cert.pem").readAllBytes(),
+        StandardCharsets.US_ASCII);
     List<SslTools.Keystore> keystores = SslTools.parseCertificatesFromConfig(logger,
         "-----BEGIN CERTIFICATE-----\nnot base64!\n-----END CERTIFICATE-----\n" + pem);
 
