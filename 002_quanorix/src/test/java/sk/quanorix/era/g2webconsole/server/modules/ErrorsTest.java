@@ -21,7 +21,7 @@ class ErrorsTest {
 
   private final RecordingLogger logger = new RecordingLogger();
   private final ServerSideSessionData session =
-      new ServerSideSessionData("s", null, null, null, new LocalizationModuleImpl(null), logger);
+      new ServerSideSessionData(null, null, null, new LocalizationModuleImpl(null), logger);
 
   @Test
   void deadlineExceededGivesTheNetworkTimeoutText() {

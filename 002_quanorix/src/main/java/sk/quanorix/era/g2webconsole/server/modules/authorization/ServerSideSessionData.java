@@ -17,7 +17,6 @@ public class ServerSideSessionData {
     LocalizationModule getLocalizationModule();
   }
 
-  private final String sessionId;
   private final AuthorizationAttackDetector.ClientRequestProperties client;
   private final ManagedChannel channel;
   private final AuthorizationModule.LoginResult.Tokens tokens;
@@ -26,20 +25,14 @@ public class ServerSideSessionData {
   private final ObjectContainer objectContainer = new ObjectContainer();
   private volatile long lastAccessMillis = System.currentTimeMillis();
 
-  public ServerSideSessionData(String sessionId,
-      AuthorizationAttackDetector.ClientRequestProperties client, ManagedChannel channel,
-      AuthorizationModule.LoginResult.Tokens tokens, LocalizationModule localizationModule,
-      Logger log) {
-    this.sessionId = sessionId;
+  public ServerSideSessionData(AuthorizationAttackDetector.ClientRequestProperties client,
+      ManagedChannel channel, AuthorizationModule.LoginResult.Tokens tokens,
+      LocalizationModule localizationModule, Logger log) {
     this.client = client;
     this.channel = channel;
     this.tokens = tokens;
     this.localizationModule = localizationModule;
     this.log = log;
-  }
-
-  public String getSessionId() {
-    return sessionId;
   }
 
   public AuthorizationAttackDetector.ClientRequestProperties getClient() {

@@ -69,7 +69,7 @@ public class ServerSideSessionManager {
       return result.asFailedLoginResp();
     }
     String sessionId = new BigInteger(160, random).toString(32);
-    sessions.put(sessionId, new ServerSideSessionData(sessionId, client, channel,
+    sessions.put(sessionId, new ServerSideSessionData(client, channel,
         result.getTokens(), new LocalizationModuleImpl(loginRequest.getLocale()), logger));
     attackDetector.onSessionCreated(sessionId, client);
     return new LoginResp(sessionId);

@@ -41,10 +41,6 @@ public class SslTools {
     public Certificate getCertificate() {
       return certificate;
     }
-
-    public String getText() {
-      return text;
-    }
   }
 
   /**

@@ -22,7 +22,7 @@ class FileModuleImplTest {
   private static final String CSV = "name;ip;os\n# comment\npc1;10.0.0.1;linux\n\npc2;10.0.0.2;win\n";
 
   private final FileModuleImpl files = new FileModuleImpl(null);
-  private final ServerSideSessionData session = new ServerSideSessionData("s", null, null, null,
+  private final ServerSideSessionData session = new ServerSideSessionData(null, null, null,
       new LocalizationModuleImpl(null), new RecordingLogger());
 
   private Long store(String content, boolean singleUse) {
