@@ -7,10 +7,12 @@ import graphql.execution.DataFetcherExceptionHandlerResult;
 import graphql.execution.ResultPath;
 import graphql.schema.DataFetchingEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.function.Function;
 
 import javax.inject.Inject;
@@ -110,9 +112,10 @@ public class GqlExceptionHandler implements DataFetcherExceptionHandler {
   @Override
   public CompletableFuture<DataFetcherExceptionHandlerResult> handleException(
       DataFetcherExceptionHandlerParameters params) {
-    // Exactly one level of cause is unwrapped, for example the exception inside a
-    // CompletionException. Transformers see that cause rather than the wrapper.
-    Throwable exception = params.getException().getCause() != null
+    // Exactly one level of wrapper is unwrapped: the exception inside a CompletionException or an
+    // InvocationTargetException. Transformers see that cause rather than the wrapper.
+    Throwable exception = params.getException() instanceof CompletionException
+        || params.getException() instanceof InvocationTargetException
         ? params.getException().getCause()
         : params.getException();
     ResultPath path = params.getPath();

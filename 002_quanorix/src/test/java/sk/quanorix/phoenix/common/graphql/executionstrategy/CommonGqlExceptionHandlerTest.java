@@ -30,6 +30,11 @@ class CommonGqlExceptionHandlerTest {
 
   /** The errors for {@code exception} thrown inside one wrapping exception by field "op". */
   private List<GraphQLError> errors(Throwable exception) {
+    return handled(new CompletionException(exception));
+  }
+
+  /** The errors for {@code thrown} as the handler gets it from field "op". */
+  private List<GraphQLError> handled(Throwable thrown) {
     ResultPath path = ResultPath.rootPath().segment("op");
     DataFetcherExceptionHandlerParameters params = DataFetcherExceptionHandlerParameters
         .newExceptionParameters()
@@ -38,7 +43,7 @@ class CommonGqlExceptionHandlerTest {
             .executionStepInfo(ExecutionStepInfo.newExecutionStepInfo()
                 .type(Scalars.GraphQLString).path(path).build())
             .build())
-        .exception(new CompletionException(exception))
+        .exception(thrown)
         .build();
     return handler.handleException(params).join().getErrors();
   }
@@ -56,6 +61,8 @@ class CommonGqlExceptionHandlerTest {
     assertEquals("eset.unavailable.gwt.in.graphql",
         errors(new UnavailableException("down", null)).get(0).getMessage());
     assertEquals("Not found", errors(new EraRequestHandlingException("Not found")).get(0).getMessage());
+    assertEquals("Not found", handled(
+        new EraRequestHandlingException("Not found", new IllegalStateException())).get(0).getMessage());
 
     assertInstanceOf(UnknownError.class, errors(new IllegalStateException("boom")).get(0));
     assertTrue(logger.has("error UnknownError: class java.lang.IllegalStateException"));

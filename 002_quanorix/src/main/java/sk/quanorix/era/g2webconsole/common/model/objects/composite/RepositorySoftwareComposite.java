@@ -12,7 +12,7 @@ import sk.quanorix.era.g2webconsole.common.model.objects.SoftwareinstallationPro
 public class RepositorySoftwareComposite extends RepositoryCompositeBase {
 
   /**
-   * family is filled only by the full constructor or setFamily; none of the protobuf converters
+   * family is filled only by the constructors or setFamily; none of the protobuf converters
    * below read or write it.
    */
   private static final long serialVersionUID = 1L;
@@ -47,6 +47,7 @@ public class RepositorySoftwareComposite extends RepositoryCompositeBase {
     setVersionCheckStatus(that.getVersionCheckStatus());
     setSourceName(that.getSourceName());
     setLegacy(that.getLegacy());
+    setFamily(that.getFamily());
   }
 
   /**
@@ -143,7 +144,7 @@ public class RepositorySoftwareComposite extends RepositoryCompositeBase {
     b.setPackageNameIgnoreIfNull(repositorySoftwareComposite.getName());
     b.setPackageOsIgnoreIfNull(repositorySoftwareComposite.getOperatingSystem());
     b.setPackageOsSystemsIgnoreIfNull(repositorySoftwareComposite.getOperatingSystemVersions());
-    b.setPackageVersion(repositorySoftwareComposite.getVersion());
+    b.setPackageVersionIgnoreIfNull(repositorySoftwareComposite.getVersion());
     b.setPackageLangIgnoreIfNull(repositorySoftwareComposite.getLanguage());
 
     // If a required field was left unset, build throws UninitializedMessageException and this
@@ -237,8 +238,13 @@ public class RepositorySoftwareComposite extends RepositoryCompositeBase {
 
     // up to four parts, 16 bits each, most significant first
     int limit = Math.min(versionParts.length, 4);
-    for (int i = 0; i < limit; i++) {
-      ret |= (Long.parseLong(versionParts[i]) & 0xffff) << 48 - (16 * i);
+    try {
+      for (int i = 0; i < limit; i++) {
+        ret |= (Long.parseLong(versionParts[i]) & 0xffff) << 48 - (16 * i);
+      }
+    } catch (NumberFormatException e) {
+      // a part that is not a number, or empty between dots
+      return null;
     }
     return ret;
   }

@@ -126,7 +126,8 @@ public final class RpcEncryptionHelper {
                     // Nested messages are rebuilt even when their type has no encrypted field; the
                     // cache short-circuits only at the top level.
                     if (fd.getType() == Descriptors.FieldDescriptor.Type.MESSAGE) {
-                        Message.Builder subMessageBuilder = newBuilder.getRepeatedFieldBuilder(fd, i);
+                        // map fields and their entries have no nested builders, so each message gives its own
+                        Message.Builder subMessageBuilder = ((Message) originalMessage.getRepeatedField(fd, i)).toBuilder();
                         newBuilder.setRepeatedField(fd,
                                                     i,
                                                     applyEncryptionForFields(subMessageBuilder,
@@ -155,7 +156,7 @@ public final class RpcEncryptionHelper {
                     }
 
                     if (fd.getType() == Descriptors.FieldDescriptor.Type.MESSAGE) {
-                        Message.Builder subMessageBuilder = newBuilder.getFieldBuilder(fd);
+                        Message.Builder subMessageBuilder = ((Message) originalMessage.getField(fd)).toBuilder();
                         newBuilder.setField(fd,
                                             applyEncryptionForFields(subMessageBuilder,
                                                                      (Message) originalMessage.getField(fd),

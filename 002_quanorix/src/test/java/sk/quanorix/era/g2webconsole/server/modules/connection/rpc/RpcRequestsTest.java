@@ -49,6 +49,12 @@ class RpcRequestsTest {
         Rpcgeneratereportrequest.RpcGenerateReportRequest.newBuilder()
             .setReportTemplateUuid(UuidProtobuf.Uuid.newBuilder().setUuid("u1")).build();
     assertSame(plain, RpcEncryptionHelper.encryptMessage(plain));
+
+    RpcMapTest.MapOfSecrets map = RpcMapTest.MapOfSecrets.newBuilder().putSecrets("WS-1",
+        RpcMapTest.MapOfSecrets.Secret.newBuilder().setPassword("111-222").build()).build();
+    RpcMapTest.MapOfSecrets encryptedMap = RpcEncryptionHelper.encryptMessage(map);
+    assertNotEquals("111-222", encryptedMap.getSecretsOrThrow("WS-1").getPassword());
+    assertEquals(map, RpcEncryptionHelper.decryptMessage(encryptedMap));
   }
 
   @Test

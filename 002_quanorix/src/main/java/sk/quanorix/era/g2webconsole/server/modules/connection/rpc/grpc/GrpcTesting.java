@@ -55,7 +55,7 @@ public class GrpcTesting {
       try {
         String h = req.getHeader("X-Eset-Test-Error");
         error = StringUtils.isNotBlank(h) ? URLDecoder.decode(h, "UTF-8") : null;
-      } catch (UnsupportedEncodingException ee) {
+      } catch (UnsupportedEncodingException | IllegalArgumentException ee) {
         // Ignore any error when parsing header for testing.
       }
       String h = req.getHeader("X-Eset-Test-Job-Name");
