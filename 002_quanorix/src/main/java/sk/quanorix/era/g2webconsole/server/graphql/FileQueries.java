@@ -1,6 +1,6 @@
 package sk.quanorix.era.g2webconsole.server.graphql;
 
-import com.renvarix.graphql.spring.operations.Query;
+import com.expediagroup.graphql.spring.operations.Query;
 
 import graphql.schema.DataFetchingEnvironment;
 

@@ -1,6 +1,6 @@
 package sk.quanorix.era.g2webconsole.server.graphql;
 
-import com.renvarix.graphql.spring.operations.Mutation;
+import com.expediagroup.graphql.spring.operations.Mutation;
 
 import graphql.schema.DataFetchingEnvironment;
 

@@ -1,4 +1,4 @@
-package com.renvarix.graphql.spring.operations
+package com.expediagroup.graphql.spring.operations
 
 /**
  * All GraphQL mutation operation handler classes should implement this marker interface
