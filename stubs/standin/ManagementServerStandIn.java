@@ -47,6 +47,7 @@ import sk.quanorix.era.g2webconsole.server.model.messages.sessionmanagement.Auth
 import sk.quanorix.era.g2webconsole.server.model.messages.sessionmanagement.Authserverapiloginrequest;
 import sk.quanorix.era.g2webconsole.server.model.messages.sessionmanagement.Authserverapiloginresponse;
 import sk.quanorix.era.g2webconsole.server.model.objects.IssuedTokenProto;
+import sk.quanorix.era.g2webconsole.server.modules.connection.ConnectionSettings;
 import sk.quanorix.era.g2webconsole.server.modules.connection.rpc.RpcEncryptionHelper;
 import sk.quanorix.era.g2webconsole.server.modules.connection.rpc.grpc.RequestViaGrpc;
 import sk.quanorix.era.server.CommonGrpc;
@@ -142,8 +143,8 @@ public class ManagementServerStandIn {
   }
 
   public static void main(String[] args) throws Exception {
-    ManagementServerStandIn standIn =
-        new ManagementServerStandIn().start(args.length > 0 ? Integer.parseInt(args[0]) : 2223);
+    ManagementServerStandIn standIn = new ManagementServerStandIn()
+        .start(args.length > 0 ? Integer.parseInt(args[0]) : ConnectionSettings.SERVER_PORT);
     System.out.println("Management server stand-in listening on port " + standIn.getPort());
     standIn.server.awaitTermination();
   }

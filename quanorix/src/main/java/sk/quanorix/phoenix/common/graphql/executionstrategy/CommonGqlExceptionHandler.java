@@ -1,7 +1,5 @@
 package sk.quanorix.phoenix.common.graphql.executionstrategy;
 
-import graphql.execution.ResultPath;
-
 import javax.inject.Inject;
 import javax.inject.Provider;
 
@@ -26,25 +24,21 @@ public class CommonGqlExceptionHandler extends GqlExceptionHandler {
 
     // Maps to a fixed message key. Only a warning is logged, with no stack trace.
     addTransformer(new TransformerByClass<>(UnavailableException.class, args -> {
-      ResultPath resultPath = args.path;
-      String operationName = args.operationName;
       logger.get().warn("UnavailableException in graphql call");
-      return new GqlRequestHandlingError(operationName, "eset.unavailable.gwt.in.graphql",
-          resultPath);
+      return new GqlRequestHandlingError(args.operationName, "eset.unavailable.gwt.in.graphql",
+          args.path);
     }));
 
     addTransformer(new TransformerByClass<>(EraRequestHandlingException.class, args -> {
       Throwable error = args.exception;
-      ResultPath resultPath = args.path;
-      String operationName = args.operationName;
       // If getMessage is null, this falls back to the localized message. Both may be null, and
       // GqlRequestHandlingError then supplies its own default text.
       String message = error.getMessage() != null ? error.getMessage() : error.getLocalizedMessage();
       logger.get().warn("EraRequestHandlingException: " + message);
       // The full stack trace is logged only at debug level.
       logger.get().debug("EraRequestHandlingException: " + message, error);
-      return new GqlRequestHandlingError(operationName, (EraRequestHandlingException) error,
-          resultPath);
+      return new GqlRequestHandlingError(args.operationName, (EraRequestHandlingException) error,
+          args.path);
     }));
   }
 }

@@ -94,9 +94,7 @@ public class GqlExceptionHandler implements DataFetcherExceptionHandler {
   }
 
   private GraphQLError toError(TransformArgs args) {
-    String operationName = args.operationName;
     Throwable exception = args.exception;
-    ResultPath path = args.path;
     // Only the first transformer that handles the exception is used. Any later transformers that
     // would also match are never consulted.
     for (Transformer transformer : transformers) {
@@ -106,7 +104,7 @@ public class GqlExceptionHandler implements DataFetcherExceptionHandler {
     }
 
     logger.get().error("UnknownError: " + exception.getClass(), exception);
-    return new UnknownError(operationName, path);
+    return new UnknownError(args.operationName, args.path);
   }
 
   @Override

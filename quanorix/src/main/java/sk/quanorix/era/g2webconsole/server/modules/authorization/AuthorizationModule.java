@@ -170,7 +170,7 @@ public interface AuthorizationModule {
     }
 
     public boolean isSecondFactorRequired() {
-      return secondFactorRequired != null ? true : false;
+      return secondFactorRequired != null;
     }
 
     /**

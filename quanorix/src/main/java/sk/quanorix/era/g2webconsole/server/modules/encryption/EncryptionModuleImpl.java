@@ -46,7 +46,7 @@ public class EncryptionModuleImpl implements EncryptionModule {
     // The result is cast to the expected response type. A reply of another type would throw
     // ClassCastException here.
     Rpcgetfderecoverypasswordresponse.RpcGetFDERecoveryPasswordResponse resp =
-        (Rpcgetfderecoverypasswordresponse.RpcGetFDERecoveryPasswordResponse) requests.doRequestNoPending(request, sessionData);
+        requests.doRequestNoPending(request, sessionData);
     // One PasswordComposite per returned password, in the server's order. An empty list gives an
     // empty composite.
     return new RecoveryPasswordComposite(resp.getRecoveryPasswordsList().stream()
@@ -72,7 +72,7 @@ public class EncryptionModuleImpl implements EncryptionModule {
     }
 
     Rpcgetfderecoverydataresponse.RpcGetFDERecoveryDataResponse resp =
-        (Rpcgetfderecoverydataresponse.RpcGetFDERecoveryDataResponse) requests.doRequestNoPending(request, sessionData);
+        requests.doRequestNoPending(request, sessionData);
     // The data stays in the session's object container, and the client gets only the storage id
     // and filename to fetch it.
     Long storageId = sessionData.getObjectContainer().storeForSingleDownload(resp.getRecoveryData());
@@ -85,7 +85,7 @@ public class EncryptionModuleImpl implements EncryptionModule {
     // The password is passed as given; null is not replaced here.
     ExportFDERecoveryRequest request = new ExportFDERecoveryRequest(password);
     Rpcexportfderecoverydataresponse.RpcExportFDERecoveryDataResponse resp =
-        (Rpcexportfderecoverydataresponse.RpcExportFDERecoveryDataResponse) requests.doRequestNoPending(request, sessionData);
+        requests.doRequestNoPending(request, sessionData);
     Long storageId = sessionData.getObjectContainer().storeForSingleDownload(resp.getExportData());
     return new RecoveryDataComposite(storageId, resp.getFilename());
   }

@@ -70,8 +70,7 @@ public class DownloadFileWithProgress implements DownloadFile {
       ListenableFuture<Rpcgetfilepartresponse.RpcGetFilePartResponse> respFut = eraServCommonService.getFilePart(
               Rpcgetfilepartrequest.RpcGetFilePartRequest.newBuilder().setID(id).setMaxPartSize(
                       MAX_PART_SIZE).build());
-      ByteString filePart = respFut.get().getPartData();
-      return filePart;
+      return respFut.get().getPartData();
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       throw Errors.onGrpcInterrupted(sessionData, e);

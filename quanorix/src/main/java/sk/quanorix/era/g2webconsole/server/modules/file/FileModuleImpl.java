@@ -211,7 +211,7 @@ public class FileModuleImpl implements FileModule {
     
     final GetFileProgressRequest request = new GetFileProgressRequest(downloadDescriptor.getId());
     final Rpcgetfileprogressresponse.RpcGetFileProgressResponse response =
-            (Rpcgetfileprogressresponse.RpcGetFileProgressResponse) requests.doRequestNoPending(request, sessionData);
+            requests.doRequestNoPending(request, sessionData);
     long totalSize = response.getTotalSize();
     long processedSize = response.getProcessedSize();
     // Clamped values are used only for reporting.

@@ -63,7 +63,7 @@ public class FileUploadOrDownload {
                     fileCache = new FileCache(otherSettings);
                     multiData = new MultiPartData(sessionManager, logger, request, fileCache);
                 } catch (EraRequestHandlingException e) {
-                    sendError(response, 401, e);
+                    sendError(response, HttpServletResponse.SC_UNAUTHORIZED, e);
                     return;
                 }
                 sessionData = multiData.getSessionData();
@@ -290,16 +290,16 @@ public class FileUploadOrDownload {
     }
 
     public static void sendInvalidDataFromClient(HttpServletResponse response) throws IOException {
-        sendError(response, 401, new EraRequestHandlingException(new LocalizationModuleImpl(null)
+        sendError(response, HttpServletResponse.SC_UNAUTHORIZED, new EraRequestHandlingException(new LocalizationModuleImpl(null)
                 .getLocalizedMessage("invalidDataFromClient")));
     }
 
     public static void sendUnauthorizedError(HttpServletResponse response) throws IOException {
-        sendError(response, 401, "Unauthorized");
+        sendError(response, HttpServletResponse.SC_UNAUTHORIZED, "Unauthorized");
     }
 
     public static void sendAddressBlockedError(HttpServletResponse response) throws IOException {
-        sendError(response, 401, "Address blocked");
+        sendError(response, HttpServletResponse.SC_UNAUTHORIZED, "Address blocked");
     }
 
     /**
@@ -322,7 +322,7 @@ public class FileUploadOrDownload {
         String message = sessionData.getModuleFactory().getLocalizationModule()
                 .getLocalizedMessage("internalError",
                         Version.isDevToolsEnabled() ? internalError.getLocalizedMessage() : "");
-        sendError(response, 500, message);
+        sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, message);
 
     }
     
